@@ -184,4 +184,9 @@ public class PluginConfig {
         return c().getBoolean("UpdateCheck", true);
     }
 
+    public String updateCheckURL() {
+        // Empty by default, and an empty address checks nothing.
+        return c().getString("UpdateCheckURL", "");
+    }
+
 }
