@@ -86,7 +86,6 @@ public class Host {
         plugin.init(server, meta, new File(directory, "plugins/" + meta.getName()), loader);
         server.getPluginManager().addPlugin(plugin);
         server.getPluginManager().enablePlugin(plugin);
-        server.getScheduler().runDue();
         return plugin;
     }
 
