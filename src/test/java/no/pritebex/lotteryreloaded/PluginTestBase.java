@@ -1,5 +1,6 @@
 package no.pritebex.lotteryreloaded;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -70,6 +71,6 @@ abstract class PluginTestBase {
     }
 
     static void notPrinted(List<String> out, String line) {
-        assertTrue(!out.contains(line), () -> "\"" + line + "\" in " + out);
+        assertFalse(out.contains(line), () -> "\"" + line + "\" in " + out);
     }
 }
