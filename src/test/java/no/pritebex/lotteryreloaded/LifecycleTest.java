@@ -41,11 +41,13 @@ class LifecycleTest extends PluginTestBase {
         start();
         run("@join alice op money=1000", "@as alice lottery buy 2");
         edit("messages.yml", "Buy", "<green>Edited");
+        for (int i = 0; i < 2000; i++) plugin.getDataStore().save();
+        plugin.getDataStore().addPot(50);
         host.stop();
 
         start();
         LotteryAPI api = host.getServer().getServicesManager().getRegistration(LotteryAPI.class).getProvider();
-        assertEquals(200.0, api.getPot());
+        assertEquals(250.0, api.getPot());
         assertEquals(2, api.getTicketsSold());
         assertEquals(List.of(Server.offlineId("alice").toString()), plugin.getDataStore().playing());
         printed(run("@join alice op money=100", "@as alice lottery buy 1"), "[alice] [Lottery] Edited");

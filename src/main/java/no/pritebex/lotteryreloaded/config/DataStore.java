@@ -73,7 +73,7 @@ public class DataStore {
 
     /** Serializes now, writes async. */
     public void save() {
-        // After shutdown() this is a no-op. The final state was already written on the caller's
+        // After shutdown() this is a no-op. shutdown() writes the final state on the caller's
         // thread.
         if (closed) return;
 
@@ -88,8 +88,8 @@ public class DataStore {
         }
 
         try {
-            // execute() rejects new tasks once io.shutdown() has run, which can happen between the
-            // closed check above and this call.
+            // execute() rejects new tasks once io.shutdownNow() has run, which can happen between
+            // the closed check above and this call.
             io.execute(() -> writeSnapshot(snapshot));
         } catch (RuntimeException ignored) {
             // Executor already shut down — shutdown() wrote the final state.
@@ -108,17 +108,18 @@ public class DataStore {
     public void shutdown() {
         // Set first so any save() from here on is dropped instead of queued.
         closed = true;
+        // Queued snapshots are older than the final state, so they are dropped, and the final
+        // write waits (at most 5 seconds) for the one the worker may be running.
+        io.shutdownNow();
+        try {
+            io.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         try {
             writeSnapshot(cfg.saveToString());
         } catch (Exception e) {
             plugin.getLogger().warning("Could not save data.yml on shutdown: " + e.getMessage());
-        }
-        io.shutdown();
-        try {
-            // Waits at most 5 seconds. Writes still pending after that are not awaited.
-            io.awaitTermination(5, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 
