@@ -65,6 +65,12 @@ class DrawTest extends PluginTestBase {
         config("MinPlayers", 1);
         run("@as alice lottery buy 2");
         printed(run("lottery draw"), "[console] [Lottery] Nobody won! 150.00 stays in the pot.");
+
+        config("ChanceNoWinPercent", "0/1");
+        for (int i = 0; i < 20; i++) {
+            run("@as alice lottery buy 1", "lottery draw");
+            assertEquals(0, plugin.getDataStore().pot());
+        }
     }
 
     @Test

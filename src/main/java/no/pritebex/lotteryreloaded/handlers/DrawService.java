@@ -113,8 +113,8 @@ public class DrawService {
         }
 
         // Expected format is "perc/max", e.g. "1/10". A malformed value or a max of zero or less
-        // means no roll. The roll is uniform over 0..max inclusive and hits when it is at most
-        // perc, so "1/10" hits on 2 of 11 values, about 18%.
+        // means no roll. The roll is uniform over 0..max-1 and hits when it is below perc, so
+        // "1/10" hits on 1 of 10 values and "0/100" never hits.
         String[] split = plugin.getPluginConfig().chanceNoWinPercent().split("/");
         int perc;
         int max;
@@ -129,8 +129,8 @@ public class DrawService {
             return false;
         }
 
-        int roll = ThreadLocalRandom.current().nextInt(0, max + 1);
-        if (roll <= perc) {
+        int roll = ThreadLocalRandom.current().nextInt(0, max);
+        if (roll < perc) {
             noWin();
             return true;
         }
