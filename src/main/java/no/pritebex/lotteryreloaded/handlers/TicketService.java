@@ -42,9 +42,9 @@ public class TicketService {
         if (!player.hasPermission(plugin.getPermissions().TICKETLIMIT_BYPASS)) {
             // A request above the limit is first trimmed to the limit and then checked against
             // what the player already holds. With limit 5: holding 0 and asking for 10 buys 5, but
-            // holding 2 and asking for 10 is refused.
+            // holding 2 and asking for 10 is refused, and so is any request under a limit of 0.
             if (amount > limit) amount = limit;
-            if (plugin.getDataStore().playerTickets(id) + amount > limit) {
+            if (amount <= 0 || plugin.getDataStore().playerTickets(id) + amount > limit) {
                 plugin.getMessages().send(player, "TicketLimit", player);
                 return;
             }
