@@ -92,7 +92,7 @@ public class DataStore {
             // the closed check above and this call.
             io.execute(() -> writeSnapshot(snapshot));
         } catch (RuntimeException ignored) {
-            // Executor already shut down — shutdown() wrote the final state.
+            // Executor already shut down — shutdown() writes the final state after it.
         }
     }
 
