@@ -10,7 +10,6 @@ import no.pritebex.lotteryreloaded.utils.Texts;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 public class DrawService {
@@ -216,8 +215,7 @@ public class DrawService {
     }
 
     private void dispatchConsole(String command) {
-        CommandSender console = Bukkit.getConsoleSender();
-        Bukkit.dispatchCommand(console, command);
+        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
     }
 
     /**

@@ -107,7 +107,7 @@ public class TicketService {
      */
     public int ticketLimit(Player player) {
         int best = -1;
-        for (java.util.Map.Entry<String, Integer> entry : plugin.getPluginConfig().ticketLimitRanks().entrySet()) {
+        for (Map.Entry<String, Integer> entry : plugin.getPluginConfig().ticketLimitRanks().entrySet()) {
             if (player.hasPermission("lottery.ticketlimit." + entry.getKey())) {
                 best = Math.max(best, entry.getValue());
             }
