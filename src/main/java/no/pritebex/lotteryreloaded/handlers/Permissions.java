@@ -51,14 +51,14 @@ public class Permissions {
 
     // All player permissions granted above.
     private final Map<String, Boolean> childrenPlayer = new HashMap<>();
-    private final Permission PLAYER = new Permission("lottery.player.all",
+    private final Permission PLAYER_ALL = new Permission("lottery.player.all",
             "Grants all player lottery permissions at once.", PermissionDefault.OP, childrenPlayer);
 
     /**
      * List.of rejects null elements, so every permission listed must be declared above this field.
      */
     private final List<Permission> permissions = List.of(BUY, STATUS, GUI, HISTORY, DRAW, RELOAD,
-            ADDPOT, ADMIN, COOLDOWN_BYPASS, TICKETLIMIT_BYPASS, ADMIN_ALL, PLAYER);
+            ADDPOT, ADMIN, COOLDOWN_BYPASS, TICKETLIMIT_BYPASS, ADMIN_ALL, PLAYER_ALL);
 
     /**
      * Fills both groups and registers everything. COOLDOWN_BYPASS and TICKETLIMIT_BYPASS are in
@@ -77,7 +77,7 @@ public class Permissions {
         childrenAdmin.put(ADMIN.getName(), true);
 
         // The Permission constructor copies the children, so apply them now that they are filled.
-        PLAYER.getChildren().putAll(childrenPlayer);
+        PLAYER_ALL.getChildren().putAll(childrenPlayer);
         ADMIN_ALL.getChildren().putAll(childrenAdmin);
 
         addPermissions(permissions);
