@@ -59,8 +59,8 @@ public class LotteryCommand implements BasicCommand {
 	@Override
 	public void execute(@NonNull CommandSourceStack commandSourceStack, String @NonNull [] args) {
 		CommandSender sender = commandSourceStack.getSender();
-        // A bare /lottery behaves like an unknown sub-command.
-        if (args.length == 0) {
+		// A bare /lottery behaves like an unknown sub-command.
+		if (args.length == 0) {
 			handleNoArgs(sender);
 			return;
 		}
